@@ -33,14 +33,14 @@ public class DonationDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Throws if skuDetails is null, which happens when the SKU query returned none.
         for (SkuDetails skuDetail : skuDetails) {
-            skuTitles.add(skuDetail.a());
+            skuTitles.add(skuDetail.getTitle());
         }
 
         CharSequence[] sku_list = skuTitles.toArray(new CharSequence[0]);
-        purchaseActivity = (PurchaseActivity) e();
+        purchaseActivity = (PurchaseActivity) getActivity();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
-        builder.a("Pilih Donasi");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Pilih Donasi");
         builder.setItems(sku_list, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -48,7 +48,7 @@ public class DonationDialogFragment extends DialogFragment {
             }
         }
         );
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel closes the whole donation screen, not just this dialog.
@@ -56,6 +56,6 @@ public class DonationDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAppVersion(NavigationView navigationView){
-        View headerLayout = navigationView.a(0);
+        View headerLayout = navigationView.getHeaderView(0);
         TextView tvNavVersi = headerLayout.findViewById(R.id.tv_nav_versi);
         try {
             String packageName = getPackageName();
@@ -100,19 +100,19 @@ public class MainActivity extends AppCompatActivity {
                 fragmentClass = SugroSoreFragment.class;
                 break;
             case R.id.nav_rate:
-                fragment = h().findFragmentByTag("fragmentTag");
+                fragment = getSupportFragmentManager().findFragmentByTag("fragmentTag");
                 fragmentClass = fragment == null ? HomeFragment.class : fragment.getClass();
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.ws_app_base) + packageName));
                 startActivity(intent);
                 break;
             case R.id.nav_other:
-                fragment = h().findFragmentByTag("fragmentTag");
+                fragment = getSupportFragmentManager().findFragmentByTag("fragmentTag");
                 fragmentClass = fragment == null ? HomeFragment.class : fragment.getClass();
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.ws_other_app)));
                 startActivity(intent);
                 break;
             case R.id.nav_setting:
-                fragment = h().findFragmentByTag("fragmentTag");
+                fragment = getSupportFragmentManager().findFragmentByTag("fragmentTag");
                 fragmentClass = fragment == null ? HomeFragment.class : fragment.getClass();
                 intent = new Intent(getBaseContext(), SettingActivity.class);
                 startActivity(intent);
@@ -135,17 +135,17 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        FragmentManager fragmentManager = h();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.containerView, fragment, "fragmentTag");
-        fragmentTransaction.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.containerView, fragment, "fragmentTag");
+        fragmentTransaction.commit();
 
         // Only items that change the content change the title. Home shows the app name instead of
         // its menu label.
         if(item.getItemId() != R.id.nav_other && item.getItemId() != R.id.nav_rate && item.getItemId() != R.id.nav_setting){
             setTitle(item.getItemId() == R.id.nav_home ? getResources().getString(R.string.app_name) : item.getTitle());
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     public void showToast(String text){
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if(h().b() == 0){
+        if(getSupportFragmentManager().getBackStackEntryCount() == 0){
             if(backPressedOnce){
                 exitApp();
                 return;
@@ -193,18 +193,18 @@ public class MainActivity extends AppCompatActivity {
                 }
             }, 3000);
         }else{
-            h().e();
+            getSupportFragmentManager().popBackStack();
             // Times are kept in seconds. For example, with now=1000 and a stored value of 900,
             // diff is 100, which is over 60, so an ad may show.
             long now = System.currentTimeMillis() / 1000;
             long then = prefs.getLong("TimeStartKey", 0);
             long diff = now - then;
-            // interstitialAd is only set once ads initialization completes, so this line throws if
-            // back is pressed with a non-empty back stack before then. The timestamp is updated
-            // only when an ad is actually shown, giving at least 60 seconds between ads.
-            if( diff > 60 && interstitialAd.b() && !AppUtils.isDonated(this)){
+            // interstitialAd is only set once ads initialization completes, so until then no ad
+            // shows. The timestamp is updated only when an ad is actually shown, giving at least
+            // 60 seconds between ads.
+            if( diff > 60 && interstitialAd != null && interstitialAd.isLoaded() && !AppUtils.isDonated(this)){
                 prefs.putLong("TimeStartKey", now);
-                interstitialAd.c();
+                interstitialAd.show();
             }else{
                 Log.i(tag, "Ads belum terloading");
             }
@@ -236,23 +236,23 @@ public class MainActivity extends AppCompatActivity {
 
         drawerLayout = findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         navigationView = findViewById(R.id.nav_view);
         setupNavigationView(navigationView);
         showAppVersion(navigationView);
 
-        FragmentManager fragmentManager = h();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // After a recreation the fragment manager has already restored the tagged fragment.
         // Reusing it avoids stacking a fresh Home fragment on top of it.
-        Fragment fragment = h().findFragmentByTag("fragmentTag");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentTag");
         if(fragment == null) fragment = new HomeFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.containerView, fragment, "fragmentTag");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.containerView, fragment, "fragmentTag");
+        fragmentTransaction.commit();
 
         //create notification and schedule
         notificationReceiver =  new NotificationReceiver();
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
             prefs.putBoolean("FirstRunKey", false);
         }
 
-        AppUtils.checkPendingDonation(prefs);
+        AppUtils.setDefaultAlarms(prefs);
     }
 
     /**
@@ -324,11 +324,11 @@ public class MainActivity extends AppCompatActivity {
     public void loadInterstitialAd(){
         interstitialAd = new InterstitialAd(MainActivity.this);
         interstitialAd.setAdUnitId(getString(R.string.ad_app_interstitial));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });

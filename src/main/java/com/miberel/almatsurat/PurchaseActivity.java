@@ -50,8 +50,8 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         setContentView(R.layout.activity_purchase);
         setTitle("Donasi (Hapus Iklan)");
 
-        if(l() != null){
-            l().d(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         payButton = findViewById(R.id.btn_pay);
@@ -67,7 +67,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
                 // bought again. The donated flag is cleared until a new purchase succeeds.
                 consumePendingPurchases();
                 showNote("Selesaikan Proses Donasi");
-                FragmentManager manager = h();
+                FragmentManager manager = getSupportFragmentManager();
                 // skuDetails may still be the empty list, or whatever the async query set, if the
                 // query has not answered yet. In that case the dialog lists nothing.
                 DialogFragment dialogFragment = new DonationDialogFragment(skuDetails);
@@ -82,7 +82,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     }
 
     @Override
-    public boolean n() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -98,18 +98,18 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
      * but a later pending entry in the same list rewrites the flag with its current value.
      */
     public void queryPurchases(){
-        List<Purchase> purchasesList = billingClient.queryPurchases(BillingClient.SkuType.INAPP).a();
+        List<Purchase> purchasesList = billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
         Log.d("PurchaseActivity", "get purchased list " + purchasesList);
 
         if( purchasesList != null ){
             purchases = purchasesList;
 
             for(Purchase purchase : purchasesList){
-                if(purchase.b() == Purchase.PurchaseState.PURCHASED){
+                if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                     saveDonationStatus(true);
                     enablePayButton();
                     showNote(thankYouMessage);
-                    Log.d("PurchaseActivity", "Sudah berdonasi sku " + purchase.e());
+                    Log.d("PurchaseActivity", "Sudah berdonasi sku " + purchase.getSku());
                 }else{
                     saveDonationStatus(AppUtils.isDonated(this));
                     showNote(pendingMessage);
@@ -135,14 +135,14 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         //start the billing setup...
         Log.d("PurchaseActivity", "billing setup started");
         BillingClient.Builder builder = BillingClient.newBuilder(this);
-        builder.b();
+        builder.enablePendingPurchases();
         builder.setListener(this);
-        billingClient = builder.a();
+        billingClient = builder.build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                Log.d("PurchaseActivity", "billing setup finished. Billing Result: " + billingResult.a());
-                if(billingResult.a() == BillingClient.BillingResponseCode.OK){
+                Log.d("PurchaseActivity", "billing setup finished. Billing Result: " + billingResult.getResponseCode());
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                     Log.d("PurchaseActivity", "billing client response code OK");
 
                     // The SKU query is asynchronous, while queryPurchases returns right away, so
@@ -180,9 +180,9 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         skuList.add("com.miberel.almatsurat.donasi10");
         skuList.add("com.miberel.almatsurat.donasi30");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.d();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 // The list may be null when the response is not OK. DonationDialogFragment
@@ -201,44 +201,44 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchasesList) {
         //intercept the result and save the status
-        if(billingResult.a() == BillingClient.BillingResponseCode.OK && purchasesList != null){
+        if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchasesList != null){
             for(Purchase purchase : purchasesList){
                 handlePurchaseResult(purchase);
             }
-        }else if(billingResult.a() == BillingClient.BillingResponseCode.USER_CANCELED){
+        }else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED){
             finish();
             boolean statusDonasi = AppUtils.isDonated(this);
             saveDonationStatus(statusDonasi);
-        }else if(billingResult.a() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
+        }else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
             Log.d("PurchaseActivity", "item already owned");
             Toast.makeText(this, "Donasi dengan nilai ini masih dalam proses pada donasi sebelumnya.", Toast.LENGTH_LONG).show();
         }else {
             //handle any other error codes
-            Log.d("PurchaseActivity", "purchase result billing response " + billingResult.a());
+            Log.d("PurchaseActivity", "purchase result billing response " + billingResult.getResponseCode());
             Toast.makeText(this, "Terjadi Kesalahan", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void handlePurchaseResult( Purchase purchases ){
         //process the result
-        Log.d("PurchaseActivity", "purchase status code " + purchases.b());
+        Log.d("PurchaseActivity", "purchase status code " + purchases.getPurchaseState());
 
         // A pending purchase does not count as a donation until its state becomes PURCHASED.
-        if(purchases.b() == Purchase.PurchaseState.PENDING){
+        if(purchases.getPurchaseState() == Purchase.PurchaseState.PENDING){
                 Toast.makeText(this, "Donasi Diproses", Toast.LENGTH_SHORT).show();
                 showNote(pendingMessage);
                 saveDonationStatus(false);
-        }else if(purchases.b() == Purchase.PurchaseState.PURCHASED){
+        }else if(purchases.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                 Toast.makeText(this,"Donasi Berhasil", Toast.LENGTH_SHORT).show();
                 showNote(thankYouMessage);
                 saveDonationStatus(true);
                 // Purchases that are never acknowledged are refunded by Google Play, so each new
                 // purchase gets acknowledged once.
-                if(!purchases.f()) {
+                if(!purchases.isAcknowledged()) {
 
-                    AcknowledgePurchaseParams.Builder params = AcknowledgePurchaseParams.c();
-                    params.a(purchases.c());
-                    AcknowledgePurchaseParams acknowledgePurchaseParams = params.a();
+                    AcknowledgePurchaseParams.Builder params = AcknowledgePurchaseParams.newBuilder();
+                    params.setPurchaseToken(purchases.getPurchaseToken());
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = params.build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                 }
         }
@@ -247,7 +247,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-            if(billingResult.a() == BillingClient.BillingResponseCode.OK){
+            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                 Log.d("PurchaseActivity", "Acknowledge success");
             }
         }
@@ -267,9 +267,9 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         //at this point, we want to launch the Google Play purchase flow....
         Log.d("PurchaseActivity", "Launching purchase flow");
         Log.d("PurchaseActivity", "Purchase SkuDetail " + skuDetails2);
-        BillingFlowParams.Builder builder = BillingFlowParams.l();
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         builder.setSkuDetails(skuDetails2);
-        BillingFlowParams billingFlowParams = builder.a();
+        BillingFlowParams billingFlowParams = builder.build();
         billingClient.launchBillingFlow(this, billingFlowParams);
     }
 
@@ -281,16 +281,16 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
         @Override
         public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-            Log.d("PurchaseActivity", "consume response " + purchaseToken + " - " + billingResult.a());
+            Log.d("PurchaseActivity", "consume response " + purchaseToken + " - " + billingResult.getResponseCode());
         }
     };
 
     private void consumePurchase(Purchase purchase){
         // Only completed purchases can be consumed. Pending ones stay owned.
-        if(purchase.b() == Purchase.PurchaseState.PURCHASED){ // otherwise pending purchase is can't be consume
-            ConsumeParams.Builder params = ConsumeParams.c();
-            params.a(purchase.c());
-            ConsumeParams consumeParams = params.a();
+        if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED){ // otherwise pending purchase is can't be consume
+            ConsumeParams.Builder params = ConsumeParams.newBuilder();
+            params.setPurchaseToken(purchase.getPurchaseToken());
+            ConsumeParams consumeParams = params.build();
             billingClient.consumeAsync(consumeParams, consumeListener);
         } else {
             Log.d("PurchaseActivity", "consume product not finished purchased");

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.miberel.almatsurat.R;
-import com.miberel.almatsurat.e.Matsurat;
+import com.miberel.almatsurat.model.Matsurat;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import com.miberel.almatsurat.e.Matsurat;
+import com.miberel.almatsurat.model.Matsurat;
 
 /**
  * Reads Matsurat rows from XML files under the assets "data/" folder.

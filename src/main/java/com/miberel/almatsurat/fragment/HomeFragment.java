@@ -32,17 +32,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void loadAd(View v) {
         // Load a banner unless no ad app id is set or the user has donated
         if (!getString(R.string.ad_app_id).isEmpty()) {
-            if (!AppUtils.isDonated(m())) {
+            if (!AppUtils.isDonated(getContext())) {
                 AdRequest adRequest = new AdRequest.Builder()
-                        .b(getString(R.string.ad_test_device))
-                        .a();
+                        .addTestDevice(getString(R.string.ad_test_device))
+                        .build();
                 // The banner listener is set after loadAd; the view is shown only when the
                 // listener callback fires, so it stays hidden when no ad loads.
                 adView = v.findViewById(R.id.adView);
                 adView.loadAd(adRequest);
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -51,21 +51,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
         // Resuming re-syncs the drawer so Home is the only checked item, since returning via the
         // back stack leaves the previous screen's item checked.
-        NavigationView mNavigationView = e().findViewById(R.id.nav_view);
+        NavigationView mNavigationView = getActivity().findViewById(R.id.nav_view);
         AppUtils.resetMenuChecks(mNavigationView.getMenu());
         mNavigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
-        e().setTitle(e().getResources().getString(R.string.app_name));
+        getActivity().setTitle(getActivity().getResources().getString(R.string.app_name));
 
         // Assumes the fragment tagged "fragmentTag" exists; on the first home screen nothing may
         // be added under that tag, so this lookup can return null and the next line would then
         // throw.
-        Fragment currentFragment = r().a("fragmentTag");
-        analytics.setCurrentScreen(e(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
+        Fragment currentFragment = getFragmentManager().findFragmentByTag("fragmentTag");
+        analytics.setCurrentScreen(getActivity(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
     }
 
     @Override
@@ -96,32 +96,32 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * must exist in the drawer menu.
      */
     public void setNavSelection(Integer id) {
-        NavigationView navView = e().findViewById(R.id.nav_view);
+        NavigationView navView = getActivity().findViewById(R.id.nav_view);
         AppUtils.resetMenuChecks(navView.getMenu());
         navView.getMenu().findItem(id).setChecked(true);
-        e().setTitle(navView.getMenu().findItem(id).getTitle());
+        getActivity().setTitle(navView.getMenu().findItem(id).getTitle());
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = r().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Adds rather than replaces, so the home view stays underneath and comes back on back
         // press; every screen uses the same tag so resume lookups find the newest one.
-        transaction.a(R.id.containerView, fragment, "fragmentTag");
+        transaction.add(R.id.containerView, fragment, "fragmentTag");
         // A null back stack name lets back press undo this transaction.
-        transaction.a((String) null);
-        transaction.a();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Analytics is created here so it exists before the resume handler reports the screen.
-        analytics = FirebaseAnalytics.getInstance(m());
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
     @Override
     public void onClick(View v) {
-        String packageName = e().getPackageName();
+        String packageName = getActivity().getPackageName();
         // Sentinel -1 stays for unknown views, so the drawer selection is left unchanged; real
         // resource ids are positive.
         Integer id = -1;
@@ -146,11 +146,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 id = R.id.nav_rate;
                 // The rate link is the configured base string with this app's package name
                 // appended.
-                a(new Intent("android.intent.action.VIEW", Uri.parse(y().getString(R.string.ws_app_base) + packageName)));
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.ws_app_base) + packageName)));
                 break;
             case R.id.secOtherApp:
                 id = R.id.nav_other;
-                a(new Intent("android.intent.action.VIEW", Uri.parse(y().getString(R.string.ws_other_app))));
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.ws_other_app))));
                 break;
             default:
                 break;

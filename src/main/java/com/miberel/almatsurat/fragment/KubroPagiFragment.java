@@ -37,14 +37,14 @@ public class KubroPagiFragment extends Fragment {
     private void loadAd(View v) {
         // Load a banner unless no ad app id is set or the user has donated
         if (!getString(R.string.ad_app_id).isEmpty()) {
-            if (!AppUtils.isDonated(m())) {
+            if (!AppUtils.isDonated(getContext())) {
                 // Unlike the other screens, this request registers no test device.
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView = v.findViewById(R.id.adView);
                 adView.loadAd(adRequest);
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -53,23 +53,23 @@ public class KubroPagiFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
         // Refreshes the list on resume; the adapter is built in onCreateView, which runs before
         // this.
         adapter.notifyDataSetChanged();
-        NavigationView mNavigationView = e().findViewById(R.id.nav_view);
+        NavigationView mNavigationView = getActivity().findViewById(R.id.nav_view);
         AppUtils.resetMenuChecks(mNavigationView.getMenu());
         // Marks this screen's drawer item, because after back navigation another item may still be
         // checked.
         mNavigationView.getMenu().findItem(R.id.nav_kpagi).setChecked(true);
-        e().setTitle(e().getResources().getString(R.string.nav_kpagi));
+        getActivity().setTitle(getActivity().getResources().getString(R.string.nav_kpagi));
 
         // Reports the top fragment under the shared tag, which is expected to be this one after it
         // was added.
-        Fragment currentFragment = r().a("fragmentTag");
-        analytics.setCurrentScreen(e(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
+        Fragment currentFragment = getFragmentManager().findFragmentByTag("fragmentTag");
+        analytics.setCurrentScreen(getActivity(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
     }
 
     @Override
@@ -77,10 +77,10 @@ public class KubroPagiFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_matsurat, container, false);
 
         listView = view.findViewById(R.id.listview_matsurat);
-        reader = new DataXmlHelper(m());
+        reader = new DataXmlHelper(getContext());
         // The asset file name picks which set of entries this screen shows.
         items = reader.loadMatsurat("kubro-pagi.xml");
-        adapter = new MatsuratAdapter(m(), items);
+        adapter = new MatsuratAdapter(getContext(), items);
 
         listView.setAdapter(adapter);
 
@@ -90,9 +90,9 @@ public class KubroPagiFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Analytics must exist before resume uses it.
-        analytics = FirebaseAnalytics.getInstance(m());
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 }

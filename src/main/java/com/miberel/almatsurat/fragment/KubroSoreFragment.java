@@ -43,17 +43,17 @@ public class KubroSoreFragment extends Fragment {
     private void loadAd(View v) {
         // Load a banner unless no ad app id is set or the user has donated
         if (!getString(R.string.ad_app_id).isEmpty()) {
-            if (!AppUtils.isDonated(m())) {
+            if (!AppUtils.isDonated(getContext())) {
                 AdRequest adRequest = new AdRequest.Builder()
-                        .b(getString(R.string.ad_test_device))
-                        .a();
+                        .addTestDevice(getString(R.string.ad_test_device))
+                        .build();
                 adView = v.findViewById(R.id.adView);
                 adView.loadAd(adRequest);
                 // The banner stays hidden until the listener callback reveals it, so a failed load
                 // leaves no empty space.
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -61,21 +61,21 @@ public class KubroSoreFragment extends Fragment {
         }
     }
 
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
         // Adapter is created in onCreateView, which runs before resume, so it is non-null here.
         adapter.notifyDataSetChanged();
-        NavigationView mNavigationView = e().findViewById(R.id.nav_view);
+        NavigationView mNavigationView = getActivity().findViewById(R.id.nav_view);
         AppUtils.resetMenuChecks(mNavigationView.getMenu());
         // Resets all drawer checks and then checks only this screen's item.
         mNavigationView.getMenu().findItem(R.id.nav_ksore).setChecked(true);
-        e().setTitle(e().getResources().getString(R.string.nav_ksore));
+        getActivity().setTitle(getActivity().getResources().getString(R.string.nav_ksore));
 
         // Assumes the top fragment under the shared tag is present; a null result would throw on
         // the next line.
-        Fragment currentFragment = r().a("fragmentTag");
-        analytics.setCurrentScreen(e(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
+        Fragment currentFragment = getFragmentManager().findFragmentByTag("fragmentTag");
+        analytics.setCurrentScreen(getActivity(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
     }
 
     @Override
@@ -83,9 +83,9 @@ public class KubroSoreFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_matsurat, container, false);
 
         listView = view.findViewById(R.id.listview_matsurat);
-        reader = new DataXmlHelper(m());
+        reader = new DataXmlHelper(getContext());
         items = reader.loadMatsurat("kubro-sore.xml");
-        adapter = new MatsuratAdapter(m(), items);
+        adapter = new MatsuratAdapter(getContext(), items);
 
         listView.setAdapter(adapter);
 
@@ -98,9 +98,9 @@ public class KubroSoreFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Set before resume so the screen report has an instance.
-        analytics = FirebaseAnalytics.getInstance(m());
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 }

@@ -37,17 +37,17 @@ public class SugroPagiFragment extends Fragment {
     private void loadAd(View v) {
         // Load a banner unless no ad app id is set or the user has donated
         if (!getString(R.string.ad_app_id).isEmpty()) {
-            if (!AppUtils.isDonated(m())) {
+            if (!AppUtils.isDonated(getContext())) {
                 AdRequest adRequest = new AdRequest.Builder()
-                        .b(getString(R.string.ad_test_device))
-                        .a();
+                        .addTestDevice(getString(R.string.ad_test_device))
+                        .build();
                 adView = v.findViewById(R.id.adView);
                 adView.loadAd(adRequest);
                 // The banner appears only after the listener callback fires; without a loaded ad
                 // it stays hidden.
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -56,20 +56,20 @@ public class SugroPagiFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
         // Relies on onCreateView having built the adapter before resume.
         adapter.notifyDataSetChanged();
-        NavigationView mNavigationView = e().findViewById(R.id.nav_view);
+        NavigationView mNavigationView = getActivity().findViewById(R.id.nav_view);
         AppUtils.resetMenuChecks(mNavigationView.getMenu());
         // Drawer checks are cleared first so only this item stays marked after back navigation.
         mNavigationView.getMenu().findItem(R.id.nav_spagi).setChecked(true);
-        e().setTitle(e().getResources().getString(R.string.nav_spagi));
+        getActivity().setTitle(getActivity().getResources().getString(R.string.nav_spagi));
 
         // The shared tag finds the most recently added screen, expected to be this one.
-        Fragment currentFragment = r().a("fragmentTag");
-        analytics.setCurrentScreen(e(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
+        Fragment currentFragment = getFragmentManager().findFragmentByTag("fragmentTag");
+        analytics.setCurrentScreen(getActivity(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
 
     }
 
@@ -78,10 +78,10 @@ public class SugroPagiFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_matsurat, container, false);
 
         listView = view.findViewById(R.id.listview_matsurat);
-        reader = new DataXmlHelper(m());
+        reader = new DataXmlHelper(getContext());
         // The asset file name selects this screen's entries.
         items = reader.loadMatsurat("sugro-pagi.xml");
-        adapter = new MatsuratAdapter(m(), items);
+        adapter = new MatsuratAdapter(getContext(), items);
 
         listView.setAdapter(adapter);
 
@@ -91,9 +91,9 @@ public class SugroPagiFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Created before resume, which reports the screen with it.
-        analytics = FirebaseAnalytics.getInstance(m());
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 }

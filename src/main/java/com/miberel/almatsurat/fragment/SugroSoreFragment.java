@@ -38,17 +38,17 @@ public class SugroSoreFragment extends Fragment {
     private void loadAd(View v) {
         // Load a banner unless no ad app id is set or the user has donated
         if (!getString(R.string.ad_app_id).isEmpty()) {
-            if (!AppUtils.isDonated(m())) {
+            if (!AppUtils.isDonated(getContext())) {
                 AdRequest adRequest = new AdRequest.Builder()
-                        .b(getString(R.string.ad_test_device))
-                        .a();
+                        .addTestDevice(getString(R.string.ad_test_device))
+                        .build();
                 adView = v.findViewById(R.id.adView);
                 adView.loadAd(adRequest);
                 // The view is shown only from the listener callback, so nothing appears when no ad
                 // arrives.
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -57,20 +57,20 @@ public class SugroSoreFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
         // The adapter comes from onCreateView, which precedes resume.
         adapter.notifyDataSetChanged();
-        NavigationView mNavigationView = e().findViewById(R.id.nav_view);
+        NavigationView mNavigationView = getActivity().findViewById(R.id.nav_view);
         AppUtils.resetMenuChecks(mNavigationView.getMenu());
         // Only this item stays checked, overriding whatever the previous screen marked.
         mNavigationView.getMenu().findItem(R.id.nav_ssore).setChecked(true);
-        e().setTitle(e().getResources().getString(R.string.nav_ssore));
+        getActivity().setTitle(getActivity().getResources().getString(R.string.nav_ssore));
 
         // Depends on a fragment being registered under the shared tag; null would throw below.
-        Fragment currentFragment = r().a("fragmentTag");
-        analytics.setCurrentScreen(e(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
+        Fragment currentFragment = getFragmentManager().findFragmentByTag("fragmentTag");
+        analytics.setCurrentScreen(getActivity(),currentFragment.getClass().getSimpleName(),currentFragment.getClass().getSimpleName());
     }
 
     @Override
@@ -78,10 +78,10 @@ public class SugroSoreFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_matsurat, container, false);
 
         listView = view.findViewById(R.id.listview_matsurat);
-        reader = new DataXmlHelper(m());
+        reader = new DataXmlHelper(getContext());
         // The asset file name selects this screen's entries.
         items = reader.loadMatsurat("sugro-sore.xml");
-        adapter = new MatsuratAdapter(m(), items);
+        adapter = new MatsuratAdapter(getContext(), items);
 
         listView.setAdapter(adapter);
 
@@ -91,9 +91,9 @@ public class SugroSoreFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Must be set before resume reports the screen.
-        analytics = FirebaseAnalytics.getInstance(m());
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing, which is not served here and has no store to answer: only
+// what the app calls, under the real API names.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
