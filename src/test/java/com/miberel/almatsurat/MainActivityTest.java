@@ -157,7 +157,8 @@ public class MainActivityTest {
 
     @Test
     public void backPopsToHomeThenTwoPressesWithinThreeSecondsExit() {
-        // before ads initialization completes, so no interstitial exists yet
+        // over a minute since the last ad, but before ads initialization completes: no interstitial yet
+        PrefsHelper.getInstance(activity).putLong("TimeStartKey", 0);
         activity.findViewById(R.id.secKSore).performClick();
         assertTrue(shown() instanceof KubroSoreFragment);
         activity.onBackPressed();
