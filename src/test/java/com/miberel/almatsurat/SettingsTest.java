@@ -101,6 +101,16 @@ public class SettingsTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void startKeepsAStoredTime() {
+        PrefsHelper prefs = PrefsHelper.getInstance(app);
+        prefs.putString("alarmPetang", "19:45");
+        Robolectric.setupActivity(MainActivity.class);
+        assertEquals("05:30", prefs.getString("alarmPagi", null));
+        assertEquals("19:45", prefs.getString("alarmPetang", null));
+        assertEquals("19:45", alarmTime(101));
+    }
+
     private Notification fire(int requestCode) throws Exception {
         new NotificationReceiver().scheduleAlarms(app);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
