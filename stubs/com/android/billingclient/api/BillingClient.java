@@ -99,9 +99,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
-        for (Purchase purchase : new ArrayList<>(held)) {
-            if (purchase.getPurchaseToken().equals(params.purchaseToken)) held.remove(purchase);
-        }
+        held.removeIf(purchase -> purchase.getPurchaseToken().equals(params.purchaseToken));
         consumeListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), params.purchaseToken);
     }
 }
