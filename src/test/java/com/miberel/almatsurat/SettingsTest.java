@@ -131,7 +131,8 @@ public class SettingsTest {
         new NotificationReceiver().createNotificationChannel2(app);
         PrefsHelper prefs = PrefsHelper.getInstance(app);
         prefs.putString("alarmPagi", inMinutes(0));
-        prefs.putString("alarmPetang", inMinutes(0));
+        // Inexact alarms come late: five minutes after the time, maybe in the next hour, still counts.
+        prefs.putString("alarmPetang", inMinutes(-5));
 
         Notification pagi = fire(100);
         assertEquals("Al Matsurat", shadowOf(pagi).getContentTitle().toString());

@@ -52,37 +52,36 @@ public class DataXmlHelper {
                     id = nl_id.item(0).getChildNodes().item(0).getNodeValue();
                 }
                 NodeList nl_nama = e.getElementsByTagName("nama");
-                String nama = "null";
+                String nama = "";
                 if (nl_nama.getLength() != 0){
                     nama = nl_nama.item(0).getChildNodes().item(0).getNodeValue();
-                    // The text "null" in the XML means empty; an absent tag instead keeps the
-                    // string "null" itself.
+                    // The text "null" in the XML means empty, as an absent tag does.
                     if(nama.equals("null"))
                         nama = "";
                 }
                 NodeList nl_arabic = e.getElementsByTagName("arabic");
-                String arabic = "null";
+                String arabic = "";
                 if (nl_arabic.getLength() != 0){
                     arabic = nl_arabic.item(0).getChildNodes().item(0).getNodeValue();
                     if(arabic.equals("null"))
                         arabic = "";
                 }
                 NodeList nl_latin = e.getElementsByTagName("latin");
-                String latin = "null";
+                String latin = "";
                 if (nl_latin.getLength() != 0){
                     latin = nl_latin.item(0).getChildNodes().item(0).getNodeValue();
                     if(latin.equals("null"))
                         latin = "";
                 }
                 NodeList nl_artinya = e.getElementsByTagName("artinya");
-                String artinya = "null";
+                String artinya = "";
                 if (nl_artinya.getLength() != 0){
                     artinya = nl_artinya.item(0).getChildNodes().item(0).getNodeValue();
                     if(artinya.equals("null"))
                         artinya = "";
                 }
                 NodeList nl_keterangan = e.getElementsByTagName("keterangan");
-                String keterangan = "null";
+                String keterangan = "";
                 if (nl_keterangan.getLength() != 0){
                     keterangan = nl_keterangan.item(0).getChildNodes().item(0).getNodeValue();
                     if(keterangan.equals("null"))

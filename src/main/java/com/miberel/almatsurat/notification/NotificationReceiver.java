@@ -95,8 +95,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         //alarm trigger, repeating daily
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Inexact repeating alarms may drift, which is why onReceive accepts a small minute
-        // window.
+        // Inexact repeating alarms may drift, which is why onReceive accepts a window of up to an
+        // hour late.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendarPagi.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntentMorning);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendarPetang.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntentNight);
     }
@@ -118,8 +118,18 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Fires for each alarm; notifies only when alarms are enabled and the current hour and minute
-     * match the stored time.
+     * Whether now is from a minute before the stored "HH:mm" time to 59 minutes after it, counted
+     * around the clock, so an alarm delivered late or into the next hour still matches.
+     */
+    private static boolean isAlarmTime(Calendar now, String[] time) {
+        int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
+                - Integer.parseInt(time[0]) * 60 - Integer.parseInt(time[1]);
+        return (minutes + 24 * 60 + 1) % (24 * 60) <= 60;
+    }
+
+    /**
+     * Fires for each alarm; notifies only when alarms are enabled and now is at or shortly after
+     * the stored time.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -144,17 +154,12 @@ public class NotificationReceiver extends BroadcastReceiver {
         //get now time - time alarm
         long differenceTime = (calendar.getTimeInMillis() - intent_time) / (1000 * 60);
 
-        // Minutes must differ by less than 2 within the same hour, e.g. 05:30 alarm accepts 05:29
-        // to 05:31 but not 05:32.
+        // e.g. a 05:30 alarm accepts 05:29 to 06:29 but not 05:28 or 06:30.
         if (prefs.getBoolean("switchAlarm", true)) {
             //sending fired system OS call
-            if (intent.getStringExtra("type").equals("pagi") &&
-                    calendar.get(Calendar.HOUR_OF_DAY) == Integer.parseInt(pagiStringArr[0]) &&
-                    Math.abs(calendar.get(Calendar.MINUTE) - Integer.parseInt(pagiStringArr[1])) < 2) {
+            if (intent.getStringExtra("type").equals("pagi") && isAlarmTime(calendar, pagiStringArr)) {
                 showNotification(context, intent, 100);
-            } else if (intent.getStringExtra("type").equals("petang") &&
-                    calendar.get(Calendar.HOUR_OF_DAY) == Integer.parseInt(petangStringArr[0]) &&
-                    Math.abs(calendar.get(Calendar.MINUTE) - Integer.parseInt(petangStringArr[1])) < 2) {
+            } else if (intent.getStringExtra("type").equals("petang") && isAlarmTime(calendar, petangStringArr)) {
                 showNotification(context, intent, 101);
             }
             //sending message
