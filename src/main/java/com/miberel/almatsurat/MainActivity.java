@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
 
         //create notification and schedule
         notificationReceiver =  new NotificationReceiver();
-        notificationReceiver.createNotificationChannel2(this);
+        notificationReceiver.createNotificationChannel(this);
         notificationReceiver.scheduleAlarms(this);
     }
 

@@ -128,7 +128,7 @@ public class SettingsTest {
 
     @Test
     public void reminderAtItsTimeOpensTheApp() throws Exception {
-        new NotificationReceiver().createNotificationChannel2(app);
+        new NotificationReceiver().createNotificationChannel(app);
         PrefsHelper prefs = PrefsHelper.getInstance(app);
         prefs.putString("alarmPagi", inMinutes(0));
         // Inexact alarms come late: five minutes after the time, maybe in the next hour, still counts.

@@ -35,7 +35,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // overwrite the other.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // "CHANNEL_ID" must match the id registered in createNotificationChannel2, or the
+        // "CHANNEL_ID" must match the id registered in createNotificationChannel, or the
         // notification has no channel on API 26+.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID")
                 .setSmallIcon(R.drawable.ic_stat_name)
@@ -101,7 +101,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendarPetang.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntentNight);
     }
 
-    public void createNotificationChannel2(Context context) {
+    public void createNotificationChannel(Context context) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
