@@ -263,12 +263,12 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         payButton.setText(statusLabel);
     }
 
-    public void launchPurchaseFlow(SkuDetails skuDetails2){
+    public void launchPurchaseFlow(SkuDetails skuDetail){
         //at this point, we want to launch the Google Play purchase flow....
         Log.d("PurchaseActivity", "Launching purchase flow");
-        Log.d("PurchaseActivity", "Purchase SkuDetail " + skuDetails2);
+        Log.d("PurchaseActivity", "Purchase SkuDetail " + skuDetail);
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-        builder.setSkuDetails(skuDetails2);
+        builder.setSkuDetails(skuDetail);
         BillingFlowParams billingFlowParams = builder.build();
         billingClient.launchBillingFlow(this, billingFlowParams);
     }
