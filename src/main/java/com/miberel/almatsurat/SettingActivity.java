@@ -49,10 +49,10 @@ public class SettingActivity extends PreferenceActivity {
 
             //set summary TimePreference
             prefs = PrefsHelper.getInstance(getActivity().getApplicationContext());
-            TimePreference defaultTimePreference = (TimePreference) findPreference("alarmPagi");
+            TimePreference pagiPreference = (TimePreference) findPreference("alarmPagi");
             TimePreference sorepreference= (TimePreference) findPreference("alarmPetang");
             // These defaults apply until the user picks a time.
-            defaultTimePreference.setSummary(prefs.getString("alarmPagi", "05:30"));
+            pagiPreference.setSummary(prefs.getString("alarmPagi", "05:30"));
             sorepreference.setSummary(prefs.getString("alarmPetang", "17:30"));
         }
 
@@ -84,10 +84,10 @@ public class SettingActivity extends PreferenceActivity {
                 tp.setSummary(sharedPreferences.getString(key, "00:00"));
 
                 prefs = PrefsHelper.getInstance(getActivity().getApplicationContext());
-                TimePreference defaultTimePreference = (TimePreference) findPreference("alarmPagi");
+                TimePreference pagiPreference = (TimePreference) findPreference("alarmPagi");
                 TimePreference sorepreference= (TimePreference) findPreference("alarmPetang");
 
-                if(tp == defaultTimePreference){
+                if(tp == pagiPreference){
                     // The fallback here ("05:50") differs from the one onCreate shows ("05:30").
                     // It only applies if the key has no value.
                     prefs.putString("alarmPagi", sharedPreferences.getString(key, "05:50"));

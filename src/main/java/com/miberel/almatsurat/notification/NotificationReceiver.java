@@ -142,11 +142,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         //get pref alarm string
         String pagiString = prefs.getString("alarmPagi", "05:30");
-        String pagiPetang = prefs.getString("alarmPetang", "17:30");
+        String petangString = prefs.getString("alarmPetang", "17:30");
 
         //get pref alarm string arr
         String[] pagiStringArr = pagiString.split(":");
-        String[] petangStringArr = pagiPetang.split(":");
+        String[] petangStringArr = petangString.split(":");
 
         //get time alarm
         long intent_time = intent.getLongExtra("time", 0);
