@@ -146,11 +146,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 id = R.id.nav_rate;
                 // The rate link is the configured base string with this app's package name
                 // appended.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.ws_app_base) + packageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.ws_app_base) + packageName)));
                 break;
             case R.id.secOtherApp:
                 id = R.id.nav_other;
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.ws_other_app))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.ws_other_app))));
                 break;
             default:
                 break;
