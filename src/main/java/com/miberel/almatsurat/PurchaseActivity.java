@@ -28,7 +28,6 @@ import com.miberel.almatsurat.util.AppUtils;
 import com.miberel.almatsurat.util.PrefsHelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -160,14 +159,6 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
                 Log.d("PurchaseActivity", "billing service disconnected");
             }
         });
-    }
-
-    static {
-        new ArrayList<>(Arrays.asList(
-                "com.miberel.almatsurat.donasi05",
-                "com.miberel.almatsurat.donasi10",
-                "com.miberel.almatsurat.donasi30"
-        ));
     }
 
     /**
